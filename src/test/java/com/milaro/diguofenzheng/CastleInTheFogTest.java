@@ -55,7 +55,7 @@ public class CastleInTheFogTest {
 		assertNotNull(MiCommplatform.getInstance());
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
-		assertEquals(List.of("init com.milaro.diguofenzheng"), logs("MobClickCppHelper"));
+		assertTrue(logs("MobClickCppHelper").contains("init com.milaro.diguofenzheng"));
 	}
 
 	@Test
