@@ -272,7 +272,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
 	};
 	
 	@Override
-	public void finishLoginProcess(int code, MiAccountInfo arg1) {
+	public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 		// 登录结果转到主线程提示
 		if (code == 0) {
 			handler.sendEmptyMessage(30000);
