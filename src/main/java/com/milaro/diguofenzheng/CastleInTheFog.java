@@ -58,7 +58,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
 		boolean ignoreBack = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 已登录时弹出小米退出确认框
-			if (MiAppApplication.flag) {
+			if (MiAppApplication.isLogined) {
 				MiCommplatform.getInstance().miAppExit(CastleInTheFog.this, new OnExitListner() {
 					@Override
 					public void onExit(int code) {
@@ -203,7 +203,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
 		        		Toast.makeText(context, "网络异常，请连接网络后购买", Toast.LENGTH_LONG).show();
 		        		context.buyFailed();
 		        	}
-		        	else if (!MiAppApplication.flag) {
+		        	else if (!MiAppApplication.isLogined) {
 		        		// 小米需要登录后才能购物
 						MiCommplatform.getInstance().miLogin(context, context);
 					}
@@ -252,7 +252,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
 			case 30000:
 				Toast.makeText(CastleInTheFog.this, "登录成功",
 						Toast.LENGTH_SHORT).show();
-				MiAppApplication.flag = true;
+				MiAppApplication.isLogined = true;
 				context.doPay();
 				break;
 			case 40000:

@@ -8,7 +8,7 @@ public class MiAppApplication extends HyApplication
 {
 	public static MiAppInfo appInfo;	//游戏的AppId和AppKey
 
-	public static boolean flag = false;		//判断是否登录的标记
+	public static boolean isLogined = false;		//判断是否登录的标记
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -37,7 +37,7 @@ public class CastleInTheFogTest {
 
 	@Before
 	public void setUp() {
-		MiAppApplication.flag = false;
+		MiAppApplication.isLogined = false;
 		MiCommplatform.loginCode = 0;
 		MiCommplatform.payCode = -18003;
 		MiCommplatform.exitCode = 10001;
@@ -68,7 +68,7 @@ public class CastleInTheFogTest {
 
 	@Test
 	public void backKeyLoggedInFinishesOnlyOnExitConfirmed() {
-		MiAppApplication.flag = true;
+		MiAppApplication.isLogined = true;
 		MiCommplatform.exitCode = 10002;
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		assertFalse(activity.isFinishing());
@@ -84,14 +84,14 @@ public class CastleInTheFogTest {
 		CastleInTheFog.startIapBuy("诸神荣耀", 6, "order-1");
 		shadowOf(getMainLooper()).idle();
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(MiAppApplication.flag);
+		assertTrue(MiAppApplication.isLogined);
 		assertTrue(logs("MiCommplatform").contains("miUniPay order-1 fszz_1 x1"));
 		assertEquals(List.of("nativeBuyConfirm(order-1, true)"), logs("cocos2dcpp"));
 	}
 
 	@Test
 	public void purchaseUnpaidOrWithoutNetworkConfirmsFalse() {
-		MiAppApplication.flag = true;
+		MiAppApplication.isLogined = true;
 		CastleInTheFog.startIapBuy("100钻石", 1, "order-2");
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : manager.getAllNetworkInfo()) {
@@ -112,7 +112,7 @@ public class CastleInTheFogTest {
 		CastleInTheFog.startIapBuy("神秘礼包", 3, "order-4");
 		shadowOf(getMainLooper()).idle();
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-		assertFalse(MiAppApplication.flag);
+		assertFalse(MiAppApplication.isLogined);
 		assertTrue(logs("cocos2dcpp").isEmpty());
 	}
 
