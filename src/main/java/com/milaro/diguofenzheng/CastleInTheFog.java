@@ -55,7 +55,6 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ignoreBack = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 已登录时弹出小米退出确认框
 			if (MiAppApplication.isLogined) {
@@ -80,10 +79,6 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
     			});
 			}
 			
-			ignoreBack = true;
-		}
-		
-		if (ignoreBack) {
 			return true;
 		}
 		
