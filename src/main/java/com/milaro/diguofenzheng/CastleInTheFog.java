@@ -98,7 +98,7 @@ public class CastleInTheFog extends Cocos2dxActivity implements OnLoginProcessLi
 				}
 				
 				if(TextUtils.isEmpty(did)){  
-					did = Settings.Secure.getString(context.getContentResolver(), "android_id"); 
+					did = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID); 
 				}
 				
 			} catch (Exception e) {
